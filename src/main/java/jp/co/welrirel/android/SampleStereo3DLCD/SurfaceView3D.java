@@ -27,7 +27,7 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
     public int mHeight = 0;
     private SurfaceController mSurfaceController = null;
     private final Handler mHandler = new Handler();
-    private boolean mSidebyeSideFlg = false;
+    private boolean mSideBySideFlg = false;
     private Bitmap mImage = null;
     private Bitmap mImageHalf = null;
     private Bitmap mBackImage = null;
@@ -94,7 +94,7 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
     };
     private void stereoDraw(Canvas canvas) {
         drawBack(canvas);
-        if (mSidebyeSideFlg) {
+        if (mSideBySideFlg) {
             draw3D(canvas);
         } else {
             draw2D(canvas);
@@ -103,7 +103,7 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
     private void drawBack(Canvas canvas) {
         // The background is scaled to fill the whole surface whatever its own size.
         Rect dstRect = new Rect(0, 0, mWidth, mHeight);
-        if (mSidebyeSideFlg) {
+        if (mSideBySideFlg) {
             if (mBackImage3D == null) {
                 mBackImage3D = BitmapFactory.decodeResource(mContext
                         .getResources(), R.drawable.welcome3d);
@@ -230,7 +230,7 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
      * Changes only which draw path the next frame takes; the controller is told of the mode too.
      */
     void setStereoMode(boolean stereomode) {
-        this.mSidebyeSideFlg = stereomode;
-        mSurfaceController.setStereoView(mSidebyeSideFlg);
+        this.mSideBySideFlg = stereomode;
+        mSurfaceController.setStereoView(mSideBySideFlg);
     }
 }
