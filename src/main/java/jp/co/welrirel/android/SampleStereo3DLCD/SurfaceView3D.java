@@ -52,9 +52,9 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
         mHolder.addCallback(this);
     }
     public void surfaceCreated(final SurfaceHolder holder) {
-        Canvas mcanvas = mHolder.lockCanvas();
-        stereoDraw(mcanvas);
-        mHolder.unlockCanvasAndPost(mcanvas);
+        Canvas canvas = mHolder.lockCanvas();
+        stereoDraw(canvas);
+        mHolder.unlockCanvasAndPost(canvas);
     }
     public void surfaceChanged(final SurfaceHolder holder, final int format, final int width,
             final int height) {
@@ -147,10 +147,10 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
             d = -(mDepth - 50) / 5;
         }
         d = (int) (d * mDepthF);
-        Paint mParallax = new Paint();
+        Paint textPaint = new Paint();
         int xTextOffset = mImageHalf.getWidth() / 2 - 8;
         int yTextOffset = mImageHalf.getHeight() / 2;
-        mParallax.setColor(Color.BLACK);
+        textPaint.setColor(Color.BLACK);
         // Restoring drops the left clip before the right one is applied; otherwise the two clips
         // would intersect to nothing.
         canvas.save();
@@ -159,12 +159,12 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
         // left copy is at 124 and the right copy is at 524 + d, so d is the horizontal offset
         // between the eyes.
         canvas.drawBitmap(mImageHalf, x / 2, y, null);
-        canvas.drawText(-d + "", (x / 2) + xTextOffset, y + yTextOffset, mParallax);
+        canvas.drawText(-d + "", (x / 2) + xTextOffset, y + yTextOffset, textPaint);
         canvas.restore();
         canvas.clipRect(mWidth / 2, 0, mWidth, mHeight);
         canvas.drawBitmap(mImageHalf, (mWidth / 2) + (x / 2) + (d), y,
                 null);
-        canvas.drawText(-d + "", (mWidth / 2) + (x / 2) + (d) + xTextOffset, y + yTextOffset, mParallax);
+        canvas.drawText(-d + "", (mWidth / 2) + (x / 2) + (d) + xTextOffset, y + yTextOffset, textPaint);
         // Direction flips only after the position is already outside 0..size, so the image can
         // overshoot an edge by one step.
         if (mPosX < 0 || mWidth < mPosX) {
