@@ -54,7 +54,7 @@ public class SampleStereo3DLCD extends Activity {
         mListView = new ListView(this);
         LinearLayout.LayoutParams listview_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         mListView.setLayoutParams(listview_layout);
-        FrameLayout fr = (FrameLayout)findViewById(R.id.base_frame);
+        FrameLayout fr = findViewById(R.id.base_frame);
         // Three fixed entries; the "Title" and "Info" keys map by array position to R.id.Title and
         // R.id.Info in list_at.
         mVideoHashList = new ArrayList<HashMap<String,String>>();
@@ -78,7 +78,7 @@ public class SampleStereo3DLCD extends Activity {
 
     }
     private void make3DSurface() {
-        FrameLayout fr = (FrameLayout)findViewById(R.id.base_frame);
+        FrameLayout fr = findViewById(R.id.base_frame);
         mSurfaceView3D = new SurfaceView3D(this);
         LinearLayout.LayoutParams surface_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         mSurfaceView3D.setLayoutParams(surface_layout);
@@ -87,7 +87,7 @@ public class SampleStereo3DLCD extends Activity {
 
     }
     private void make2DSurface() {
-        FrameLayout fr = (FrameLayout)findViewById(R.id.base_frame);
+        FrameLayout fr = findViewById(R.id.base_frame);
         // Stereo mode is never set on this view, so it keeps its default of flat drawing.
         mSurfaceView2D = new SurfaceView3D(this);
         LinearLayout.LayoutParams surface_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -108,7 +108,7 @@ public class SampleStereo3DLCD extends Activity {
     }
     private void changeMode() {
         try {
-            if (mStereo3D == true) {
+            if (mStereo3D) {
                 mStereo3D = false;
                 make2DSurface();
                 // The list is added again so it stays above the surface just added.

@@ -36,12 +36,12 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
     private float mDepthF = 1.0F;
     private Context mContext;
     private SurfaceHolder mHolder;
-    private jp.co.welrirel.android.stereo3dlcd.Parallax mParallax;
+    private Parallax mParallax;
     public SurfaceView3D(Context context) {
         super(context);
         this.mContext = context;
         mSurfaceController = new SurfaceController(this);
-        mParallax = new jp.co.welrirel.android.stereo3dlcd.Parallax();
+        mParallax = new Parallax();
         // Reads the depth factor before any drawing uses it.
         getDepth();
         mImage = BitmapFactory.decodeResource(context.getResources(),
