@@ -187,17 +187,10 @@ public class SurfaceView3D extends SurfaceView implements SurfaceHolder.Callback
         if (mDepth > 100) {
             mDepth = 0;
         }
-        int d = mDepth / 5;
-        if (mDepth > 50) {
-            d = (100 - mDepth) / 5;
-        }
-        d = (int) (d * mDepthF);
         if (mImage == null) {
             mImage = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.android);
         }
-        Paint parallax = new Paint();
-        parallax.setColor(Color.BLACK);
         canvas.drawBitmap(mImage, x, y, null);
         if (mPosX < 0 || mWidth < mPosX) {
             mVectorX = -mVectorX;
