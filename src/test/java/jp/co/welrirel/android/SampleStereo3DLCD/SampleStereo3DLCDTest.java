@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** The jobs of the activity, started as Robolectric starts the manifest's launcher. */
+/** What the activity does, started as Robolectric starts the manifest's launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SampleStereo3DLCDTest.ShadowDisplay.class)
 public class SampleStereo3DLCDTest {
