@@ -8,13 +8,11 @@ import android.util.Log;
 import android.view.SurfaceView;
 
 public class SurfaceController {
-    private final SurfaceView mView;
-
+    /** The device's controller drives the view's surface; this stand-in needs nothing of it. */
     public SurfaceController(SurfaceView view) {
-        this.mView = view;
     }
 
-    /** Logs the stereo display mode, true or false, that the LCD would show the kept view in. */
+    /** Logs the stereo display mode, true or false, that the LCD would show the view in. */
     public void setStereoView(boolean stereo) {
         Log.i("SurfaceController", String.valueOf(stereo));
     }
