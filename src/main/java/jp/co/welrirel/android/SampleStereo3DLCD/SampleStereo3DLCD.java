@@ -108,24 +108,29 @@ public class SampleStereo3DLCD extends Activity {
     }
     private void changeMode() {
         try {
+            FrameLayout fr = findViewById(R.id.base_frame);
             if (mStereo3D) {
                 mStereo3D = false;
                 make2DSurface();
-                // The list is added again so it stays above the surface just added.
+                // A new list replaces the old one so it stays above the surface just added.
+                fr.removeView((View) mListView.getParent());
                 makeVideoList();
                 copyData(mSurfaceView3D, mSurfaceView2D);
                 // Hiding a SurfaceView destroys its surface, so the old view's surfaceDestroyed
-                // stops its redraw loop and frees its bitmaps.
+                // stops its redraw loop and frees its bitmaps; then it leaves the frame.
                 mSurfaceView3D.setVisibility(View.INVISIBLE);
+                fr.removeView(mSurfaceView3D);
                 // Clearing the field means the save and restore hooks reach only the active view.
                 mSurfaceView3D = null;
 
             } else {
                 mStereo3D = true;
                 make3DSurface();
+                fr.removeView((View) mListView.getParent());
                 makeVideoList();
                 copyData(mSurfaceView2D, mSurfaceView3D);
                 mSurfaceView2D.setVisibility(View.INVISIBLE);
+                fr.removeView(mSurfaceView2D);
                 mSurfaceView2D = null;
             }
         } catch (Exception e) {

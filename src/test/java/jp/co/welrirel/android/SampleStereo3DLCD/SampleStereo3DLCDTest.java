@@ -202,9 +202,11 @@ public class SampleStereo3DLCDTest {
         assertFalse(activity.mStereo3D);
         assertNull(activity.mSurfaceView3D);
         assertEquals(View.INVISIBLE, stereo.getVisibility());
-        assertEquals(4, frame.getChildCount());
-        assertSame(flat, frame.getChildAt(2));
-        assertTrue(frame.getChildAt(3) instanceof LinearLayout);
+        // The old view and list leave the frame: the new view lies under a new list.
+        assertEquals(2, frame.getChildCount());
+        assertSame(flat, frame.getChildAt(0));
+        assertTrue(frame.getChildAt(1) instanceof LinearLayout);
+        assertSame(activity.mListView, ((LinearLayout) frame.getChildAt(1)).getChildAt(0));
         assertArrayEquals(carried, motion(flat));
         // The display destroys the hidden view's surface: its redraw loop stops.
         stereo.surfaceDestroyed(stereoHolder);
@@ -216,8 +218,8 @@ public class SampleStereo3DLCDTest {
         assertTrue(activity.mStereo3D);
         assertNull(activity.mSurfaceView2D);
         assertEquals(View.INVISIBLE, flat.getVisibility());
-        assertEquals(6, frame.getChildCount());
-        assertSame(stereoAgain, frame.getChildAt(4));
+        assertEquals(2, frame.getChildCount());
+        assertSame(stereoAgain, frame.getChildAt(0));
         assertArrayEquals(carried, motion(stereoAgain));
         assertEquals("true", lastStereoViewLog());
     }
