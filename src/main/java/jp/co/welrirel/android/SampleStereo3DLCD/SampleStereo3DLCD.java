@@ -109,11 +109,12 @@ public class SampleStereo3DLCD extends Activity {
     private void changeMode() {
         try {
             FrameLayout fr = findViewById(R.id.base_frame);
+            // The old list leaves the frame; each mode adds a new one.
+            fr.removeView((View) mListView.getParent());
             if (mStereo3D) {
                 mStereo3D = false;
                 make2DSurface();
-                // A new list replaces the old one so it stays above the surface just added.
-                fr.removeView((View) mListView.getParent());
+                // The list is added again so it stays above the surface just added.
                 makeVideoList();
                 copyData(mSurfaceView3D, mSurfaceView2D);
                 // Hiding a SurfaceView destroys its surface, so the old view's surfaceDestroyed
@@ -126,7 +127,6 @@ public class SampleStereo3DLCD extends Activity {
             } else {
                 mStereo3D = true;
                 make3DSurface();
-                fr.removeView((View) mListView.getParent());
                 makeVideoList();
                 copyData(mSurfaceView2D, mSurfaceView3D);
                 mSurfaceView2D.setVisibility(View.INVISIBLE);
